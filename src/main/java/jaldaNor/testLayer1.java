@@ -1,0 +1,8 @@
+package jaldaNor;
+
+/**
+ * Has no members, so nothing here runs.
+ */
+public class testLayer1 
+{
+}
