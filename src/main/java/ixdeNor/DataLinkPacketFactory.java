@@ -212,6 +212,8 @@ public class DataLinkPacketFactory
                 DATA_Buffer = new int[DataLength];
             
             RX_State = PHASE_DATA;
+            // A zero length ends the packet here, without a data phase; Layer2.Assemble drops it.
+            ready = Cntr == 0;
         }
     }
     

@@ -94,7 +94,7 @@ public class Layer2
     
     /**
      * Must run before Assemble. Returns the expected preamble and sync line-bit pattern as a
-     * string of 0s and 1s. Any polarity other than MANCHETSER_POLARITY_0x00 is handled like 0xFF.
+     * string of 0s and 1s. The preamble expected is the one Generate sends with the same settings.
      */
     public String InitReceiver(int RX_PreambleLengthInBytes, byte[] RX_SyncWord, int RX_TXHeaderLength, boolean RX_PacketLength, 
                                boolean RX_useCRC, short RX_CRCPolynomial, short RX_CRCType, boolean RX_useManchester, short RX_ManchesterType,
@@ -145,9 +145,9 @@ public class Layer2
         
         int i;
         
-        // The pattern is in line bits. A 0x55 preamble without Manchester starts 0,1,0,1, which is
-        // the 0x00 branch.
-        if(RX_ManchesterPolyarity == Layer2.MANCHETSER_POLARITY_0x00)
+        // The pattern is in line bits. Generate sends 0x55 without Manchester, and with it the
+        // polarity byte coded by the chosen type; a coded 0x55 starts 0,1,0,1, the first branch.
+        if(!RX_useManchester || M.Code(RX_ManchesterPolyarity)[0] == 0x55)
         {
             for(i = 0; i < PreLength; i++)
             {

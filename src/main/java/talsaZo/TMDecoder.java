@@ -260,7 +260,7 @@ public class TMDecoder
 	}
 
 	/**
-	 * Lays out 18 bytes of datafield (indices 0 to 17) as eight rows of four strings.
+	 * Lays out 20 bytes of datafield (indices 0 to 19) as nine rows of four strings.
 	 */
 	private static void decodeSubType_OBC_HKREP_REP2(PacketCueItem in, ArrayList<String> szoveg)
 	{
@@ -335,7 +335,7 @@ public class TMDecoder
 
 
 
-		int cameraDownlinkTimeOutCount=1*(in.Packet.datafield[16]&0xFF)+256*(in.Packet.datafield[17]&0xFF);
+		int cameraDownlinkTimeOutCount=1*(in.Packet.datafield[18]&0xFF)+256*(in.Packet.datafield[19]&0xFF);
 
 		szoveg.add("FILE Downlink Timeout Error Counter");
 		szoveg.add("0x"+String.format("%04X", cameraDownlinkTimeOutCount&0xFFFF));

@@ -39,8 +39,11 @@ public class Layer2Test
         // { use Manchester, Manchester type, polarity }
         Object[][] codings = {
             { false, ManchesterEncoder.Thomas, (byte) 0x00 },
+            { false, ManchesterEncoder.Thomas, (byte) 0xFF },
             { true, ManchesterEncoder.Thomas, (byte) 0x00 },
             { true, ManchesterEncoder.Thomas, (byte) 0xFF },
+            { true, ManchesterEncoder.IEEE, (byte) 0x00 },
+            { true, ManchesterEncoder.IEEE, (byte) 0xFF },
         };
         byte[] tm = Generator.generateTM(1, 1, 7, 3, 25, new byte[] { 0x10, 0x27 });
         for (Object[] c : codings)
@@ -85,6 +88,21 @@ public class Layer2Test
             feed(rx, frame);
             assertEquals(0, rx.getPacketsSize());
         }
+    }
+
+    @Test
+    public void aZeroLengthFrameEndsWithoutPacketAndTheNextFrameComesThrough()
+    {
+        Layer2 gen = new Layer2();
+        short ccitt = Layer2.CRCPOLYNOMIAL_CRC16_CCITT;
+        byte[] tm = Generator.generateTM(1, 1, 7, 3, 25, new byte[] { 0x10, 0x27 });
+        Layer2 rx = receiver(0, true, ccitt, Layer2.CRCTYPE_PACKET, false, (short) 0, (byte) 0);
+
+        feed(rx, gen.Generate(8, SYNC, null, true, new byte[0], true, ccitt, Layer2.CRCTYPE_PACKET, false, (short) 0, (byte) 0));
+        assertEquals(0, rx.getPacketsSize());
+        feed(rx, gen.Generate(8, SYNC, null, true, tm, true, ccitt, Layer2.CRCTYPE_PACKET, false, (short) 0, (byte) 0));
+        assertEquals(1, rx.getPacketsSize());
+        assertArrayEquals(tm, rx.getPacket().data);
     }
 
     @Test

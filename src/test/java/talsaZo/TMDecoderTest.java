@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.text.DateFormat;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -54,6 +55,24 @@ public class TMDecoderTest
         assertEquals("Heating", rows[26]);
         assertEquals("Deployed", rows[30]);
         assertEquals("ERROR", rows[42]);
+    }
+
+    @Test
+    public void decodeValuesOfHousekeepingReport2()
+    {
+        byte[] data = new byte[20];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) (i + 1);
+        String[] names = { "Timer Counter", "OBC Sequence Counter", "FILE Sequence Counter", "TC Buffer Overflow Counter",
+                           "TM Buffer Overflow Counter", "DMA Timeout Error Counter", "COM Timeout Error Counter",
+                           "FILE Timeout Error Counter", "FILE Downlink Timeout Error Counter" };
+        String[] rows = TMDecoder.decodeValues(tm(1, 3, 26, data));
+        assertEquals(36, rows.length);
+        for (int r = 0; r < names.length; r++)
+            assertEquals(names[r], rows[4 * r]);
+        assertArrayEquals(new String[] { "0x04030201", "67305985", "[Tick]" }, Arrays.copyOfRange(rows, 1, 4));
+        assertArrayEquals(new String[] { "0x1211", "4625", "[Count]" }, Arrays.copyOfRange(rows, 29, 32));
+        assertArrayEquals(new String[] { "0x1413", "5139", "[Count]" }, Arrays.copyOfRange(rows, 33, 36));
     }
 
     @Test
