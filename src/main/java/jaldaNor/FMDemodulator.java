@@ -62,8 +62,11 @@ public class FMDemodulator {
         double li = FILTER_LOW_i.Filter(in);
         double lq = FILTER_LOW_q.Filter(in);
         
-        double fHigh = hi * hi + hq * hq;
-        double fLow = li * li + lq * lq;
+        // The outputs keep their signs: the high-level filters give a positive sum for a high
+        // level, and the low-level filters a negative one, so a high level makes fHigh - fLow
+        // positive.
+        double fHigh = hi + hq;
+        double fLow = li + lq;
         System.out.println(fHigh + " " + fLow + " " + (fHigh-fLow));
        // Positive when the fH branch is stronger, negative when the fL branch is.
        return fHigh - fLow;

@@ -252,16 +252,16 @@ public class Layer1 {
         AI.Initialize(AF, ai);      //microphone
         AO.Initialize(AF, ao);      //loudspeaker
         
+        //AFSK Filter
+        RX_BAUDRATE = rxBaud;
+        RX_f0 = rxF0;
+        RX_f1 = rxF1;
+        afskDemodulator = new AFSKDemodulator(AF, true, RX_BAUDRATE, RX_f0, RX_f1);
+        fmDemodulator = new FMDemodulator(AF, true, RX_BAUDRATE, -1, 1);
+        
         //DPLLs
         DPLL_AFSK = new DigitalPLL(AF, RX_BAUDRATE);
         DPLL_FM = new DigitalPLL(AF, RX_BAUDRATE);
-        
-        //AFSK Filter
-        RX_BAUDRATE = rxBaud;
-        // rxBaud, rxF0 and rxF1 are only stored here. The AFSK demodulator uses them once
-        // setRXtFrequency or setRXBaudrate rebuilds it.
-        RX_f0 = rxF0;
-        RX_f1 = rxF1;
     }
     
     
@@ -361,7 +361,7 @@ public class Layer1 {
      */
     public synchronized void setRXBaudrate(int baud)
     {
-        // Same restart sequence as setRXtFrequency. Only the AFSK demodulator and PLL get the new
+        // Same restart sequence as setRXtFrequency. Both demodulators and both PLLs get the new
         // baud rate.
         RX_BAUDRATE = baud;
         
@@ -380,6 +380,8 @@ public class Layer1 {
 
         afskDemodulator = new AFSKDemodulator(AF, true, RX_BAUDRATE, RX_f0, RX_f1);
         DPLL_AFSK = new DigitalPLL(AF, RX_BAUDRATE);
+        fmDemodulator = new FMDemodulator(AF, true, RX_BAUDRATE, -1, 1);
+        DPLL_FM = new DigitalPLL(AF, RX_BAUDRATE);
         
         AI.Initialize(AF, RX_Channel);
         setRunning(true);

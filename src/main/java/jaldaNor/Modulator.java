@@ -55,8 +55,7 @@ public class Modulator
         
         //alapértelmezett modulátálási paraméterek
         setAmplitude(90.0);
-        // Needs AF assigned first, since N comes from its sample rate. f0 and f1 stay 0 until
-        // setFrequency is called.
+        // f0 and f1 stay 0 until setFrequency is called.
         setBaudrate(1200);
     }
     
@@ -76,11 +75,11 @@ public class Modulator
         
         samples = null;
  
-        // Holds N samples per bit and 8 bits per byte. At 44100 Hz, 1200 baud and 8-bit samples, N
-        // = 36 and one input byte gives 288 bytes. Each call makes a fresh buffer, so arrays
-        // returned earlier are not overwritten.
+        // Holds the samples of all bits, bit k ending at sample bitEnd(k). At 44100 Hz, 1200 baud
+        // and 8-bit samples, one input byte gives 294 bytes. Each call makes a fresh buffer, so
+        // arrays returned earlier are not overwritten.
         samples = ByteBuffer.allocate
-                (N*(AF.getSampleSizeInBits()/8)*csomag.length*8);
+                (bitEnd(csomag.length*8 - 1)*(AF.getSampleSizeInBits()/8));
         
         // ByteBuffer starts big-endian, and little-endian is set only for formats that ask for it.
         // This matters only for 16-bit putShort.
@@ -102,6 +101,7 @@ public class Modulator
                 // maszk is -128, so b & maszk is either 0 or a sign-extended -128. & 0xFF turns
                 // that into 0 or 128, and >> 7 into 0 or 1.
                 bit = (((b & maszk) & 0xFF) >> 7);
+                N = bitEnd(j*8 + i) - bitEnd(j*8 + i - 1);
                 
                 // One byte per sample gives byte output. Any other sample size writes 16-bit
                 // shorts.
@@ -163,7 +163,7 @@ public class Modulator
  
         //allocate memory for samples byffer
         samples = ByteBuffer.allocate
-                (N*(AF.getSampleSizeInBits()/8)*csomag.length*8);
+                (bitEnd(csomag.length*8 - 1)*(AF.getSampleSizeInBits()/8));
         
         if (AF.isBigEndian())
             ;
@@ -181,6 +181,7 @@ public class Modulator
             for (i = 0; i < 8; i++)
             {
                 bit = (((b & maszk) & 0xFF) >> 7);
+                N = bitEnd(j*8 + i) - bitEnd(j*8 + i - 1);
                 
                 if (AF.getSampleSizeInBits()/8 == 1)
                 {
@@ -234,10 +235,19 @@ public class Modulator
      */
     protected synchronized void setBaudrate(int baud)
     {
+        // baud must be positive.
         this.baud = baud;
-        // Truncated, so the sent rate can differ from baud: 44100 / 1200 = 36.75 gives N = 36, or
-        // 1225 symbols per second. baud must be positive.
-        N = (int)(AF.getSampleRate()/this.baud);
+    }
+    
+    
+    /**
+     * Sample at which bit k of a call ends, so every bit gets its share of the exact rate: at
+     * 44100 Hz and 1200 baud, bits of 36 and 37 samples, 36.75 on average.
+     * @param k Bit Index (-1 gives 0)
+     */
+    private int bitEnd(int k)
+    {
+        return (int)((k + 1) * (double)AF.getSampleRate() / baud);
     }
     
         
