@@ -425,6 +425,16 @@ public class Layer1 {
     }
 
     
+    /**
+     * Audio format of the sound lines: 44100 Hz, 8 bit, mono, signed, little-endian
+     * @return 
+     */
+    public AudioFormat getAudioFormat()
+    {
+        return AF;
+    }
+
+    
     public int getType() 
     {
         return type;
