@@ -52,7 +52,7 @@ public class Layer2Test
                     for (byte[] header : new byte[][] { null, { 0x5A, (byte) 0xA5 } })
                         for (boolean length : new boolean[] { true, false })
                         {
-                            String what = c[1] + "/" + c[2] + "/" + poly + "/" + type + "/" + (header != null) + "/" + length;
+                            String what = c[0] + "/" + c[1] + "/" + c[2] + "/" + poly + "/" + type + "/" + (header != null) + "/" + length;
                             byte[] data = length ? tm : data64();
                             Layer2 rx = receiver(header == null ? 0 : 2, length, poly, type, (Boolean) c[0], (Short) c[1], (Byte) c[2]);
                             feed(rx, new Layer2().Generate(8, SYNC, header, length, data, true, poly, type, (Boolean) c[0], (Short) c[1], (Byte) c[2]));
