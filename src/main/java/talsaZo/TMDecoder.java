@@ -140,7 +140,7 @@ public class TMDecoder
 	{
 		// Multi-byte fields are little-endian, with datafield[0] the least significant byte; bytes
 		// 10 27 00 00 give 0x00002710 = 10000 ticks.
-		long timerCounter=1*(in.Packet.datafield[0]&0xFF)+256*(in.Packet.datafield[1]&0xFF)+256*256*(in.Packet.datafield[2]&0xFF)+256*256*256*(in.Packet.datafield[3]&0xFF);
+		long timerCounter=1*(in.Packet.datafield[0]&0xFF)+256*(in.Packet.datafield[1]&0xFF)+256*256*(in.Packet.datafield[2]&0xFF)+256L*256*256*(in.Packet.datafield[3]&0xFF);
 		szoveg.add("Timer Counter");
 		szoveg.add("0x"+String.format("%08X", timerCounter&0xFFFFFFFFFFFFFFFFl));
 		szoveg.add(Long.toString(timerCounter&0xFFFFFFFFFFFFFFFFl));
@@ -235,7 +235,7 @@ public class TMDecoder
 		szoveg.add("[HEX]");
 
 
-		long imageSize=1*(in.Packet.datafield[18]&0xFF)+256*(in.Packet.datafield[19]&0xFF)+256*256*(in.Packet.datafield[20]&0xFF)+256*256*256*(in.Packet.datafield[21]&0xFF);
+		long imageSize=1*(in.Packet.datafield[18]&0xFF)+256*(in.Packet.datafield[19]&0xFF)+256*256*(in.Packet.datafield[20]&0xFF)+256L*256*256*(in.Packet.datafield[21]&0xFF);
 		szoveg.add("File size");
 		szoveg.add("0x"+String.format("%08X", imageSize&0xFFFFFFFFFFFFFFFFl));
 		szoveg.add(Long.toString(imageSize&0xFFFFFFFFFFFFFFFFl));
@@ -264,7 +264,7 @@ public class TMDecoder
 	 */
 	private static void decodeSubType_OBC_HKREP_REP2(PacketCueItem in, ArrayList<String> szoveg)
 	{
-		long timerCounter=1*(in.Packet.datafield[0]&0xFF)+256*(in.Packet.datafield[1]&0xFF)+256*256*(in.Packet.datafield[2]&0xFF)+256*256*256*(in.Packet.datafield[3]&0xFF);
+		long timerCounter=1*(in.Packet.datafield[0]&0xFF)+256*(in.Packet.datafield[1]&0xFF)+256*256*(in.Packet.datafield[2]&0xFF)+256L*256*256*(in.Packet.datafield[3]&0xFF);
 		szoveg.add("Timer Counter");
 		szoveg.add("0x"+String.format("%08X", timerCounter&0xFFFFFFFFFFFFFFFFl));
 		szoveg.add(Long.toString(timerCounter&0xFFFFFFFFFFFFFFFFl));

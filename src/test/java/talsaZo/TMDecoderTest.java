@@ -48,10 +48,12 @@ public class TMDecoderTest
             "File State", "0x02", "Succesfully finished", "[State]",
         }, TMDecoder.decodeValues(tm(1, 3, 25, data)));
 
+        data[3] = (byte) 0x80;
         data[14] = 1;
         data[15] = 5;
         data[22] = 7;
         String[] rows = TMDecoder.decodeValues(tm(1, 3, 25, data));
+        assertArrayEquals(new String[] { "0x80002710", "2147493648" }, Arrays.copyOfRange(rows, 1, 3));
         assertEquals("Heating", rows[26]);
         assertEquals("Deployed", rows[30]);
         assertEquals("ERROR", rows[42]);
@@ -73,6 +75,8 @@ public class TMDecoderTest
         assertArrayEquals(new String[] { "0x04030201", "67305985", "[Tick]" }, Arrays.copyOfRange(rows, 1, 4));
         assertArrayEquals(new String[] { "0x1211", "4625", "[Count]" }, Arrays.copyOfRange(rows, 29, 32));
         assertArrayEquals(new String[] { "0x1413", "5139", "[Count]" }, Arrays.copyOfRange(rows, 33, 36));
+        data[3] = (byte) 0xF0;
+        assertArrayEquals(new String[] { "0xF0030201", "4026728961" }, Arrays.copyOfRange(TMDecoder.decodeValues(tm(1, 3, 26, data)), 1, 3));
     }
 
     @Test
