@@ -101,6 +101,9 @@ public class Layer2
                                byte RX_ManchesterPolyarity)
     {
         this.RX_PreambleLengthInBytes = RX_PreambleLengthInBytes;
+        // Generate sends the default sync word in place of an empty or over-long one.
+        if(RX_SyncWord.length == 0 || RX_SyncWord.length > 4)
+            RX_SyncWord = new byte[] { DEFAULT_SYNC_WORD };
         this.RX_SyncWord = RX_SyncWord;
         this.RX_TXHeaderLength = RX_TXHeaderLength;
         this.RX_PacketLength = RX_PacketLength;
@@ -138,6 +141,7 @@ public class Layer2
 
         this.RX_SyncWord = tempSync.clone();
         
+        ShiftReg.clear();
         for(int i = 0; i < PreLength + SynLength; i++)
             ShiftReg.add(1);
         
@@ -357,8 +361,7 @@ public class Layer2
         }
         else
         {//add a default sync word
-            temp[0] = DEFAULT_SYNC_WORD;
-            Buffer.write(temp, 0, 1);
+            Buffer.write(DEFAULT_SYNC_WORD);
         }
         
         // A TX header is sent only if it is 1 to 4 bytes. The receiver's RX_TXHeaderLength must
@@ -369,8 +372,7 @@ public class Layer2
         // When Data is over 64 bytes, neither the length byte nor the data is written.
         if(PacketLength && Data != null && Data.length <= 64)
         {
-            temp[0] = (byte) (Data.length & 0xFF);
-            Buffer.write(temp, 0, 1);
+            Buffer.write(Data.length & 0xFF);
         }
         
         if(Data != null && Data.length <= 64)
@@ -381,16 +383,15 @@ public class Layer2
             switch(CRCType)
             {
                 case CRCTYPE_DATAONLY:
-                    temp = Data.clone();
+                    temp = Data != null ? Data.clone() : new byte[0];
                     break;
         
                 default:
-                    // Skips the preamble and sync word, so the CRC covers the header, length byte
-                    // and data, matching the receiver.
-                    int start = PreambleLength + SyncWord.length;
+                    // Skips the preamble and the sync word sent (the default one is one byte), so
+                    // the CRC covers the header, length byte and data, matching the receiver.
+                    int start = PreambleLength + (SyncWord.length > 0 && SyncWord.length <= 4 ? SyncWord.length : 1);
                     int length = Buffer.size()
-                                 - PreambleLength 
-                                 - SyncWord.length;
+                                 - start;
         
                     ByteArrayOutputStream t = new ByteArrayOutputStream();
                     t.write(Buffer.toByteArray(), start, length);

@@ -113,6 +113,8 @@ public class Layer2Test
 
         byte[] frame = gen.Generate(-3, new byte[] { 0x12, 0x34 }, null, false, data, false, (short) 0, (short) 0, false, (short) 0, (byte) 0);
         assertArrayEquals(new byte[] { 0x55, 0x34, 0x12, 1, 2, 0x55 }, frame);
+        frame = gen.Generate(0, new byte[] { 0x12, 0x34 }, null, true, data, false, (short) 0, (short) 0, false, (short) 0, (byte) 0);
+        assertArrayEquals(new byte[] { 0x34, 0x12, 2, 1, 2, 0x55 }, frame);
 
         frame = gen.Generate(600, new byte[0], null, false, data, false, (short) 0, (short) 0, false, (short) 0, (byte) 0);
         assertEquals(512 + 1 + 2 + 1, frame.length);
