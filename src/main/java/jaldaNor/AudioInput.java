@@ -81,10 +81,10 @@ public class AudioInput {
             
             if ( AudioSystem.getMixer(mixerInfo[mixnum]).isLineSupported(info)) {
                 try {
-                    // An earlier line must be stopped and closed before a new one is opened.
+                    // An earlier line and its capture thread must be stopped and closed before a new
+                    // one is opened.
                     if (targetDataLine != null && targetDataLine.isOpen()) {
-                        targetDataLine.stop();
-                        targetDataLine.close();
+                        Close();
                     }
 
                     targetDataLine = AudioSystem.getTargetDataLine(newAF, mixerInfo[mixnum]);
@@ -138,7 +138,7 @@ public class AudioInput {
                         // isRunning() is rechecked about every 50 ms.
                         int limit = targetDataLine.available();
                         if(data.length < limit){
-                            limit = data.length - 1;
+                            limit = data.length;
                         }
                         if (0 < limit) {             
                             int count = targetDataLine.read(data, 0, limit);

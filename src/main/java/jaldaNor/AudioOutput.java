@@ -71,12 +71,10 @@ public class AudioOutput {
             if (AudioSystem.getMixer(mixerInfo[mixnum]).isLineSupported(info)) {
 
                 try {
-                    // An open previous line is drained, so already-written audio finishes before
-                    // it is closed.
+                    // An open previous line's playback thread is stopped, and the line drained, so
+                    // already-written audio finishes before it is closed.
                     if (sourceDataLine != null && sourceDataLine.isOpen()) {
-                        sourceDataLine.drain();
-                        sourceDataLine.stop();
-                        sourceDataLine.close();
+                        Close();
                     }
 
                     sourceDataLine = AudioSystem.getSourceDataLine(newAF, mixerInfo[mixnum]);

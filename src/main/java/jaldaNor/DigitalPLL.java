@@ -13,10 +13,10 @@ import javax.sound.sampled.AudioFormat;
 public class DigitalPLL {
    
     /**
-     * These are static, so the most recently constructed instance sets them for all instances.
+     * Set by each instance's constructor from its own sample rate and baud rate.
      */
-    private static int PHASE_INC = 0;
-    private static int PHASE_CORR = 0;
+    private int PHASE_INC = 0;
+    private int PHASE_CORR = 0;
    
     private int bit_phase=0;
     private double last_input=0.0;

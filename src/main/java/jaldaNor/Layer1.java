@@ -324,11 +324,12 @@ public class Layer1 {
      * @param f0 f0 frequency (space for FSK)
      * @param f1 f1 frequency (mark for FSK)
      */
-    public synchronized void setRXtFrequency(double f0, double f1)
+    public void setRXtFrequency(double f0, double f1)
     {
         // Order matters: stop the input and its thread, rebuild the AFSK demodulator and PLL with
         // the new values, then reopen the channel chosen in open and restart receiving. The FM
         // demodulator and its PLL are kept.
+        // No lock is held, so the input thread can take it to see the stop request and end.
         RX_f0 = f0;
         RX_f1 = f1;
 
@@ -359,7 +360,7 @@ public class Layer1 {
      * New Baudrate Frequency for Demodulator Input Filter
      * @param baud
      */
-    public synchronized void setRXBaudrate(int baud)
+    public void setRXBaudrate(int baud)
     {
         // Same restart sequence as setRXtFrequency. Both demodulators and both PLLs get the new
         // baud rate.
