@@ -363,6 +363,8 @@ public class Layer2
         {//add a default sync word
             Buffer.write(DEFAULT_SYNC_WORD);
         }
+        // A packet CRC starts here, after the preamble and the sync word sent.
+        int start = Buffer.size();
         
         // A TX header is sent only if it is 1 to 4 bytes. The receiver's RX_TXHeaderLength must
         // equal its length.
@@ -387,9 +389,8 @@ public class Layer2
                     break;
         
                 default:
-                    // Skips the preamble and the sync word sent (the default one is one byte), so
-                    // the CRC covers the header, length byte and data, matching the receiver.
-                    int start = PreambleLength + (SyncWord.length > 0 && SyncWord.length <= 4 ? SyncWord.length : 1);
+                    // Skips the preamble and sync word, so the CRC covers the header, length byte
+                    // and data, matching the receiver.
                     int length = Buffer.size()
                                  - start;
         
