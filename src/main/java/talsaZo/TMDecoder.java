@@ -27,13 +27,13 @@ public class TMDecoder
 			// by the service type.
 			switch(in.Packet.serviceType)
 			{
-				case 1:  retval[2]=CONST.labelSST_TCVer[in.Packet.serviceSubType];    break;
-				case 3:  retval[2]=CONST.labelSST_HK[in.Packet.serviceSubType];       break;
-				case 4:  retval[2]=CONST.labelSST_ParamStat[in.Packet.serviceSubType];break;
-				case 17: retval[2]=CONST.labelSST_Test[in.Packet.serviceSubType];     break;
-				case 8:  retval[2]=CONST.labelSST_Func[in.Packet.serviceSubType];     break;
-				case 13: retval[2]=CONST.labelSST_LDT[in.Packet.serviceSubType];      break;
-				case 9:  retval[2]=CONST.labelSST_Time[in.Packet.serviceSubType];     break;
+				case Const.SERVICE_TYPE_TCVERIFICATION: retval[2]=CONST.labelSST_TCVer[in.Packet.serviceSubType]; break;
+				case Const.SERVICE_TYPE_HKREPORTING: retval[2]=CONST.labelSST_HK[in.Packet.serviceSubType]; break;
+				case Const.SERVICE_TYPE_PARAMETERSTAT: retval[2]=CONST.labelSST_ParamStat[in.Packet.serviceSubType]; break;
+				case Const.SERVICE_TYPE_TEST: retval[2]=CONST.labelSST_Test[in.Packet.serviceSubType]; break;
+				case Const.SERVICE_TYPE_FUNCTION: retval[2]=CONST.labelSST_Func[in.Packet.serviceSubType]; break;
+				case Const.SERVICE_TYPE_LDT: retval[2]=CONST.labelSST_LDT[in.Packet.serviceSubType]; break;
+				case Const.SERVICE_TYPE_TIME: retval[2]=CONST.labelSST_Time[in.Packet.serviceSubType]; break;
 				default: retval[2]="TEST SUBTYPE";
 			};
 		}
@@ -56,33 +56,33 @@ public class TMDecoder
 
 		switch(in.Packet.apid)
 		{
-			case 1:
+			case Const.APID_OBC:
 				decodeType_OBC(in, szoveg);
 			break;
 
 
-			case 0:
+			case Const.APID_TIME:
 				szoveg.add("--");szoveg.add("--");szoveg.add("--");szoveg.add("--");
 			break;
-			case 2:
+			case Const.APID_EPS:
 				szoveg.add("--");szoveg.add("--");szoveg.add("--");szoveg.add("--");
 			break;
-			case 3:
+			case Const.APID_COM:
 				szoveg.add("--");szoveg.add("--");szoveg.add("--");szoveg.add("--");
 			break;
-			case 4:
+			case Const.APID_ADCS:
 				szoveg.add("--");szoveg.add("--");szoveg.add("--");szoveg.add("--");
 			break;
-			case 5:
+			case Const.APID_TCS:
 				szoveg.add("--");szoveg.add("--");szoveg.add("--");szoveg.add("--");
 			break;
-			case 6:
+			case Const.APID_IMG:
 				szoveg.add("--");szoveg.add("--");szoveg.add("--");szoveg.add("--");
 			break;
-			case 7:
+			case Const.APID_FILE:
 				szoveg.add("--");szoveg.add("--");szoveg.add("--");szoveg.add("--");
 			break;
-			case 10:
+			case Const.APID_BEACON:
 				szoveg.add("--");szoveg.add("--");szoveg.add("--");szoveg.add("--");
 			break;
 
@@ -111,8 +111,8 @@ public class TMDecoder
 	{
 		switch(in.Packet.serviceType)
 		{
-			case 3: decodeSubType_OBC_HKREP(in, szoveg); break;
-			case 17: decodeSubType_OBC_TEST(in, szoveg); break;
+			case Const.SERVICE_TYPE_HKREPORTING: decodeSubType_OBC_HKREP(in, szoveg); break;
+			case Const.SERVICE_TYPE_TEST: decodeSubType_OBC_TEST(in, szoveg); break;
 			default:
 				szoveg.add("--"); szoveg.add("--"); szoveg.add("--"); szoveg.add("--");
 				break;
@@ -124,8 +124,8 @@ public class TMDecoder
 	{
 		switch(in.Packet.serviceSubType)
 		{
-			case 25: decodeSubType_OBC_HKREP_REP1(in, szoveg); break;
-			case 26: decodeSubType_OBC_HKREP_REP2(in, szoveg); break;
+			case Const.SERVICE_SUBTYPE_HK_REPORT_1: decodeSubType_OBC_HKREP_REP1(in, szoveg); break;
+			case Const.SERVICE_SUBTYPE_HK_REPORT_2: decodeSubType_OBC_HKREP_REP2(in, szoveg); break;
 			default:
 				szoveg.add("--"); szoveg.add("--"); szoveg.add("--"); szoveg.add("--");
 				break;
@@ -351,7 +351,7 @@ public class TMDecoder
 	{
 		switch(in.Packet.serviceSubType)
 		{
-			case 2:
+			case Const.SERVICE_SUBTYPE_CONN_TEST_REPORT:
 				szoveg.add("Connection Test");
 				szoveg.add("0x01");
 				szoveg.add("OK");
