@@ -28,12 +28,11 @@ public class AFSKDemodulator {
         float fs = AF.getSampleRate();
         int sampleSizeInBits = AF.getSampleSizeInBits();
         
-        // One pair of filters per tone, with type arguments 2 and 3 for the two members of each
-        // pair.
-        FILTER_HIGH_i = new MFIRFilter(Baudrate, fs, fH, 2);
-        FILTER_HIGH_q = new MFIRFilter(Baudrate, fs, fH, 3);
-        FILTER_LOW_i = new MFIRFilter(Baudrate, fs, fL, 2);
-        FILTER_LOW_q = new MFIRFilter(Baudrate, fs, fL, 3);        
+        // One pair of filters per tone, a sine and a cosine.
+        FILTER_HIGH_i = new MFIRFilter(Baudrate, fs, fH, MFIRFilter.WAVEFORM_SIN);
+        FILTER_HIGH_q = new MFIRFilter(Baudrate, fs, fH, MFIRFilter.WAVEFORM_COS);
+        FILTER_LOW_i = new MFIRFilter(Baudrate, fs, fL, MFIRFilter.WAVEFORM_SIN);
+        FILTER_LOW_q = new MFIRFilter(Baudrate, fs, fL, MFIRFilter.WAVEFORM_COS);        
         
         if(sampleSizeInBits == 8){
             if(signed){

@@ -28,11 +28,11 @@ public class FMDemodulator {
         float fs = AF.getSampleRate();
         int sampleSizeInBits = AF.getSampleSizeInBits();
         
-        // Both filters of the high pair use type argument 0, and both of the low pair use 1.
-        FILTER_HIGH_i = new MFIRFilter(Baudrate, fs, fH, 0);
-        FILTER_HIGH_q = new MFIRFilter(Baudrate, fs, fH, 0);
-        FILTER_LOW_i = new MFIRFilter(Baudrate, fs, fL, 1);
-        FILTER_LOW_q = new MFIRFilter(Baudrate, fs, fL, 1);        
+        // Both filters of the high pair match the high level, and both of the low pair the low level.
+        FILTER_HIGH_i = new MFIRFilter(Baudrate, fs, fH, MFIRFilter.WAVEFORM_RECT_HIGH);
+        FILTER_HIGH_q = new MFIRFilter(Baudrate, fs, fH, MFIRFilter.WAVEFORM_RECT_HIGH);
+        FILTER_LOW_i = new MFIRFilter(Baudrate, fs, fL, MFIRFilter.WAVEFORM_RECT_LOW);
+        FILTER_LOW_q = new MFIRFilter(Baudrate, fs, fL, MFIRFilter.WAVEFORM_RECT_LOW);        
         
         if(sampleSizeInBits == 8){
             if(signed){

@@ -95,12 +95,11 @@ public class Layer1 {
         modulatorFM = new Modulator(AF, Modulator.TYPE_FM);
         
         //current type of modulation 
-        setType(0);
+        setType(Modulator.TYPE_AFSK);
 
         //initialize outgoing modulation parameters
         setTXAmplitude(90);
-        // Runs after both modulators exist, so each setter reaches both of them. Type 0 set above
-        // is Modulator.TYPE_AFSK.
+        // Runs after both modulators exist, so each setter reaches both of them.
         setTXBaudrate(1200);
         setTXtFrequency(1250, 2500);
         
