@@ -19,12 +19,12 @@ import ixdeNor.mhk_crc.CRC16IEC16;
 public class DataLinkPacketFactory
 {
     /**
-     * These values match the start state st that Layer2.Assemble passes in.
+     * Layer2.Assemble passes one of these in as the start state st.
      */
-    private final static int PHASE_TXHEADER = 1;
-    private final static int PHASE_PACKETLENGTH = 2;
-    private final static int PHASE_DATA = 3;
-    private final static int PHASE_CRC = 4;
+    final static int PHASE_TXHEADER = 1;
+    final static int PHASE_PACKETLENGTH = 2;
+    final static int PHASE_DATA = 3;
+    final static int PHASE_CRC = 4;
 
     private CRC16Biacheva RX_CRC4 = new CRC16Biacheva();
     private CRC16IEC16 RX_CRC3 = new CRC16IEC16();

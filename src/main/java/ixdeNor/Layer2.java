@@ -291,7 +291,7 @@ public class Layer2
                 txhBufflen = Cntr;
                 
                 // start with the TX header phase
-                st = 1;
+                st = DataLinkPacketFactory.PHASE_TXHEADER;
             }
             else if(RX_PacketLength)
             {
@@ -301,7 +301,7 @@ public class Layer2
                 
                 PLLength = Cntr;
                 // start with the packet length phase
-                st = 2;
+                st = DataLinkPacketFactory.PHASE_PACKETLENGTH;
             }
             else
             {
@@ -312,7 +312,7 @@ public class Layer2
                 DataLength = Cntr;
 
                 // start with the data phase
-                st = 3;
+                st = DataLinkPacketFactory.PHASE_DATA;
             }
             
             assemblers.add(new DataLinkPacketFactory(st, RX_useManchester, RX_ManchesterType, RX_PacketLength, RX_useCRC, RX_CRCType, RX_CRCPolynomial, 
