@@ -190,7 +190,7 @@ public class Layer2
             for(int j = 0; j < 8; j++)
             {
                 // i continues from PreLength, so the sync bits follow the preamble, MSB first.
-                Pattern[i++] = ((int) (tempSync[k])& 0x80) >> 7;
+                Pattern[i++] = (tempSync[k] & 0x80) >> 7;
                 tempSync[k] <<= 1;
             }
         }

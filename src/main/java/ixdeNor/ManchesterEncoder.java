@@ -29,7 +29,7 @@ public class ManchesterEncoder
         for(int i = 0; i < 8; i++)
         {
             // reads the MSB of the b and translates it with the LUT
-            byte nb = LUT[(byte) ((b & 0x80) >> 7)];
+            byte nb = LUT[(b & 0x80) >> 7];
             
             if(i < 4)
             {
@@ -93,7 +93,7 @@ public class ManchesterEncoder
     public ManchesterEncoder(short setup)
     {
         // Only IEEE changes behaviour; every other value codes as Thomas.
-        type = (int) setup;
+        type = setup;
         
         //look up table for the conversion properties
         LUT = new byte[2]; // Only 2 bit patterns are allowed in Manchester

@@ -61,7 +61,7 @@ public class DigitalPLL {
        }
        
        long temp;
-       temp = (long)bit_phase + (long)PHASE_INC;
+       temp = (long)bit_phase + PHASE_INC;
        bit_phase = (int)(temp % 65536);       
        last_input = input;
        return temp >= 65536;

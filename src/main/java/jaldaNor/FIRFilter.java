@@ -48,6 +48,6 @@ public class FIRFilter {
         }
         // The sum is divided by the tap count. With taps {1,1} and inputs 2 then 4, the second
         // output is (2+4)/2 = 3.
-        return _accum / (double) b.length;
+        return _accum / b.length;
     }
 }

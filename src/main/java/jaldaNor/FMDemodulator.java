@@ -55,7 +55,7 @@ public class FMDemodulator {
      */
     public synchronized double demodulate(double in){
         
-        in = (double)in / norm; // Normalize input
+        in = in / norm; // Normalize input
         
         double hi = FILTER_HIGH_i.Filter(in);
         double hq = FILTER_HIGH_q.Filter(in);
