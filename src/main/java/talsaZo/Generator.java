@@ -37,10 +37,9 @@ public class Generator {
 		retval[1] = (byte) (((f_sf & 0x01) << 7) | (f_sc & 0x7F));
 		retval[2] = (byte) (f_st & 0x3F);
 		retval[3] = (byte) (f_ss & 0x3F);
-		// Must follow the assignment to retval[2] or it would be overwritten. The byte compound
-		// assignment keeps only 0x80, setting bit 7 (execution ack), while 0x40 sets bit 6
-		// (acceptance ack).
-		if (f_AckExec) retval[2] |= 0xFFFFFF80;
+		// Must follow the assignment to retval[2] or it would be overwritten. 0x80 sets bit 7
+		// (execution ack), while 0x40 sets bit 6 (acceptance ack).
+		if (f_AckExec) retval[2] |= 0x80;
 		if (f_AckAcc) retval[2] |= 0x40;
 		for (int i=0; i<28; i++)
 			if (i<f_data.length) retval[i+4] = f_data[i];
