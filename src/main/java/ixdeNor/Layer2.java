@@ -434,15 +434,15 @@ public class Layer2
             switch(ManchesterType)
             {
                 case ManchesterEncoder.IEEE:
-                    for (byte temp1 : temp) {
-                        Buffer.write(MCI.Code(temp1), 0, 2);
+                    for (byte frameByte : temp) {
+                        Buffer.write(MCI.Code(frameByte), 0, 2);
                     }
                     break;
 
                 // Any type other than IEEE is coded as Thomas.
                 default:
-                    for (byte temp1 : temp) {
-                        Buffer.write(MCT.Code(temp1), 0, 2);
+                    for (byte frameByte : temp) {
+                        Buffer.write(MCT.Code(frameByte), 0, 2);
                     }
             }
             
